@@ -1,0 +1,18 @@
+package com.chartboost.sdk;
+
+import com.chartboost.sdk.Model.CBError;
+
+/** Stand-in for the Chartboost SDK's delegate: each callback does nothing unless overridden. */
+public abstract class ChartboostDelegate {
+	public void didCacheInterstitial(String location) {
+	}
+
+	public void didFailToLoadInterstitial(String location, CBError.CBImpressionError error) {
+	}
+
+	public void didDismissInterstitial(String location) {
+	}
+
+	public void didDismissMoreApps(String location) {
+	}
+}

@@ -1,0 +1,14 @@
+package com.google.android.gms.ads;
+
+/** Stand-in for Google Mobile Ads' ad size, in dp; a is the 320x50 banner. */
+public final class AdSize {
+	public static final AdSize a = new AdSize(320, 50);
+
+	public final int width;
+	public final int height;
+
+	public AdSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+}
