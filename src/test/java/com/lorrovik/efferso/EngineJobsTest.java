@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.AudioTrack;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,7 +19,9 @@ import com.google.android.gms.w;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 
 /** The jobs that pass between AndroidGame and the engine. */
@@ -115,6 +118,14 @@ public class EngineJobsTest extends GameTest {
 		AndroidGame.applySetting("sound", "false");
 		assertEquals(200, AndroidGame.writeAudio(samples, 200));
 		AndroidGame.applySetting("sound", "true");
+		// The device's period event, as the native track posts it, asks the engine for sound.
+		AudioTrack track = ReflectionHelpers.getField(AndroidGame.audioPlayer, "track");
+		ReflectionHelpers.callStaticMethod(AudioTrack.class, "postEventFromNative",
+				ClassParameter.from(Object.class, new WeakReference<AudioTrack>(track)),
+				ClassParameter.from(int.class, 4), ClassParameter.from(int.class, 0),
+				ClassParameter.from(int.class, 0), ClassParameter.from(Object.class, null));
+		idle();
+		assertEquals(1, w.soundCallbacks);
 		AndroidGame.releaseAudio();
 	}
 

@@ -32,6 +32,7 @@ public abstract class GameTest {
 		AndroidGame.cachePending = false;
 		AndroidGame.bannerView = null;
 		w.messages.clear();
+		w.soundCallbacks = 0;
 		Chartboost.interstitials.clear();
 		Chartboost.moreApps.clear();
 		Chartboost.shown = null;
