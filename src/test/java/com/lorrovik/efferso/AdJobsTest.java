@@ -51,6 +51,18 @@ public class AdJobsTest extends GameTest {
 	}
 
 	@Test
+	public void backPressShowsAnAdMobAdThatLoadsAndFinishesWhenItIsClosed() {
+		launchPastFirstRequest();
+		AdRequest.nextLoadSucceeds = true;
+		game.onBackPressed();
+		idle();
+		assertEquals(1, AndroidGame.interstitial.shows);
+		assertFalse(game.isFinishing());
+		AndroidGame.interstitial.close();
+		assertTrue(game.isFinishing());
+	}
+
+	@Test
 	public void backPressShowsACachedChartboostInterstitialAndFinishesWhenItIsDismissed() {
 		launch();
 		Chartboost.loadInterstitial("Default");
