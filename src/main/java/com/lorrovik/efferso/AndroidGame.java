@@ -399,14 +399,12 @@ public class AndroidGame extends Activity {
 
 	@Override
 	public void onDestroy() {
-		// The AdView is destroyed only if it was ever shown as the banner.
-		if (bannerView != null) {
-			if (adView != null) {
-				adView.a();
-				adView = null;
-			}
-			bannerView = null;
+		// The AdView is destroyed whether or not it was ever shown as the banner.
+		if (adView != null) {
+			adView.a();
+			adView = null;
 		}
+		bannerView = null;
 		w.m(7, 0, 0);
 		Chartboost.onDestroy(this);
 		// Cleared so that handler messages arriving later skip the work that needs an activity.
@@ -586,7 +584,7 @@ public class AndroidGame extends Activity {
 		} else {
 			if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
 				setVisible(true);
-			else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
+			else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
 				setVisible(false);
 		}
 	}
@@ -760,9 +758,9 @@ public class AndroidGame extends Activity {
 			int requestedBufferSize = AudioTrack.getMinBufferSize(sampleRate,
 					channels, format);
 			if (bufferSize < requestedBufferSize) {
-				// Derives the notification period from the minimum buffer size.
+				// The notification period is half the minimum buffer, in frames.
 				periodInFrames = requestedBufferSize
-						/ (numBitsPerSample * 2 * channels / 8);
+						/ (numBitsPerSample * 2 * numChannels / 8);
 				bufferSize = requestedBufferSize;
 			}
 			int mode = AudioTrack.MODE_STREAM;
