@@ -101,29 +101,29 @@ public final class TouchPad {
 		if (!enabled) {
 			buttons.clear();
 			int squareSide = screenHeight / 5;
-			int offset = (int) (screenHeight / 32);
+			int offset = screenHeight / 32;
 			layout.addView(leftButton,
 					createBottomLeftParams(squareSide, squareSide, 10, 10));
-			buttons.add((PadButton) leftButton);
+			buttons.add(leftButton);
 
 			layout.addView(upButton, createBottomLeftParams(squareSide,
 					squareSide, 10, 10 + (1 * (offset + squareSide))));
-			buttons.add((PadButton) upButton);
+			buttons.add(upButton);
 
 			layout.addView(rightButton, createBottomLeftParams(squareSide,
 					squareSide, 10 + (1 * (offset + squareSide)), 10));
-			buttons.add((PadButton) rightButton);
+			buttons.add(rightButton);
 
 			layout.addView(actionButtonOne, createBottomRightParams(squareSide,
 					squareSide, 10 + 1 * (offset + squareSide)));
-			buttons.add((PadButton) actionButtonOne);
+			buttons.add(actionButtonOne);
 
 			// The second action button sits in the corner and is 15 px larger than the others. The
 			// first action button is stacked above it.
 			layout.addView(actionButtonTwo,
 					createBottomRightParams(squareSide + 15, squareSide + 15,
 							10));
-			buttons.add((PadButton) actionButtonTwo);
+			buttons.add(actionButtonTwo);
 			enabled = true;
 		}
 	}
