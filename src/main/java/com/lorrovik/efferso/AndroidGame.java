@@ -429,21 +429,19 @@ public class AndroidGame extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result = true;
 		// The menu key triggers the random interstitial and is always consumed.
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			handler.sendEmptyMessageDelayed(6, 0);
-			return result;
+			return true;
 		}
-		result = super.onKeyDown(keyCode, event);
-		return result;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean result = false;
 		if (touchPadEnabled && touchPad != null
-				&& touchPad.enabled == true) {
+				&& touchPad.enabled) {
 			// Pointer index is packed above the action code
 			int pointerIndex = event.getAction() >> 8;
 			if (pointerIndex < event.getPointerCount()) {
@@ -531,17 +529,17 @@ public class AndroidGame extends Activity {
 
 		// The raw action is compared with no mask, so only single-pointer DOWN, MOVE and UP reach
 		// the game. Pointer events with an index fall through to the base handler.
-		int action = (int) event.getAction();
+		int action = event.getAction();
 		int x = (int) event.getX();
 		int y = (int) event.getY();
 
-		if (action == event.ACTION_MOVE) {
+		if (action == MotionEvent.ACTION_MOVE) {
 			w.m(3, x, y);
 			result = true;
-		} else if (action == event.ACTION_DOWN) {
+		} else if (action == MotionEvent.ACTION_DOWN) {
 			w.m(1, x, y);
 			result = true;
-		} else if (action == event.ACTION_UP) {
+		} else if (action == MotionEvent.ACTION_UP) {
 			w.m(2, x, y);
 			result = true;
 		} else
@@ -763,9 +761,8 @@ public class AndroidGame extends Activity {
 						/ (numBitsPerSample * 2 * numChannels / 8);
 				bufferSize = requestedBufferSize;
 			}
-			int mode = AudioTrack.MODE_STREAM;
 			track = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate,
-					channels, format, bufferSize, mode);
+					channels, format, bufferSize, AudioTrack.MODE_STREAM);
 			track.setPlaybackPositionUpdateListener(listener);
 			track.setPositionNotificationPeriod(periodInFrames);
 			// A newly built track that is not in the stopped state is treated as failed to
