@@ -316,7 +316,7 @@ public class AndroidGame extends Activity {
 							(int) (50 * metric.density));
 					lps.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
 					// View.setAlpha exists only from API 11.
-					if (android.os.Build.VERSION.SDK_INT >= 11)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						adView.setAlpha(.8f);
 					layout.addView(adView, lps);
 					bannerView = adView;
@@ -443,11 +443,11 @@ public class AndroidGame extends Activity {
 		if (touchPadEnabled && touchPad != null
 				&& touchPad.enabled) {
 			// Pointer index is packed above the action code
-			int pointerIndex = event.getAction() >> 8;
+			int pointerIndex = event.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 			if (pointerIndex < event.getPointerCount()) {
-				// Masking with 0xff drops the pointer index, so ACTION_POINTER_DOWN and
+				// Masking with ACTION_MASK drops the pointer index, so ACTION_POINTER_DOWN and
 				// ACTION_POINTER_UP match their cases whichever finger caused them.
-				switch (event.getAction() & 0xff) {
+				switch (event.getAction() & MotionEvent.ACTION_MASK) {
 				case MotionEvent.ACTION_DOWN:
 				case MotionEvent.ACTION_POINTER_DOWN: {
 					int pointerX = (int) event.getX(pointerIndex);
@@ -620,7 +620,7 @@ public class AndroidGame extends Activity {
 					&& value.equalsIgnoreCase("true"))
 				;
 		} else {
-			SharedPreferences pref = instance.getSharedPreferences(filename, 0);
+			SharedPreferences pref = instance.getSharedPreferences(filename, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putString(key, value);
 			editor.commit();
@@ -639,7 +639,7 @@ public class AndroidGame extends Activity {
 
 		} else {
 			SharedPreferences settings = instance.getSharedPreferences(filename,
-					0);
+					Context.MODE_PRIVATE);
 			result = settings.getString(key, "");
 		}
 
