@@ -464,7 +464,7 @@ public class AndroidGame extends Activity {
 							// The pointer index is stored so that ACTION_POINTER_UP can find the
 							// button that finger pressed. A value of -1 means no finger holds the
 							// button.
-							button.pointerId = pointerIndex;
+							button.pointerIndex = pointerIndex;
 							button.refreshLayout();
 							result = true;
 							break;
@@ -477,10 +477,10 @@ public class AndroidGame extends Activity {
 				case MotionEvent.ACTION_UP:
 					for (int i = 0; i < touchPad.buttons.size(); i++) {
 						TouchPad.PadButton button = touchPad.buttons.get(i);
-						if (button.pointerId != -1) {
+						if (button.pointerIndex != -1) {
 							button.setPressedState(false);
 							button.refreshLayout();
-							button.pointerId = -1;
+							button.pointerIndex = -1;
 							result = true;
 							break;
 						}
@@ -506,10 +506,10 @@ public class AndroidGame extends Activity {
 				case MotionEvent.ACTION_POINTER_UP:
 					for (int i = 0; i < touchPad.buttons.size(); i++) {
 						TouchPad.PadButton button = touchPad.buttons.get(i);
-						if (button.pointerId == pointerIndex) {
+						if (button.pointerIndex == pointerIndex) {
 							button.setPressedState(false);
 							button.refreshLayout();
-							button.pointerId = -1;
+							button.pointerIndex = -1;
 							result = true;
 							break;
 						}
@@ -686,8 +686,8 @@ public class AndroidGame extends Activity {
 			}
 		} else if (type.equalsIgnoreCase("url")) {
 			Uri uri = Uri.parse(value);
-			Intent i = new Intent(Intent.ACTION_VIEW, uri);
-			instance.startActivity(i);
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+			instance.startActivity(intent);
 		}
 
 		return 1;
@@ -753,13 +753,13 @@ public class AndroidGame extends Activity {
 			else {
 				return 0;
 			}
-			int requestedBufferSize = AudioTrack.getMinBufferSize(sampleRate,
+			int minBufferSize = AudioTrack.getMinBufferSize(sampleRate,
 					channels, format);
-			if (bufferSize < requestedBufferSize) {
+			if (bufferSize < minBufferSize) {
 				// The notification period is half the minimum buffer, in frames.
-				periodInFrames = requestedBufferSize
+				periodInFrames = minBufferSize
 						/ (numBitsPerSample * 2 * numChannels / 8);
-				bufferSize = requestedBufferSize;
+				bufferSize = minBufferSize;
 			}
 			track = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate,
 					channels, format, bufferSize, AudioTrack.MODE_STREAM);
@@ -808,7 +808,7 @@ public class AndroidGame extends Activity {
 		private int pixelFormat;
 		private Bitmap buffer;
 
-		public GameView(Context context, int width, int height, Bitmap.Config c) {
+		public GameView(Context context, int width, int height, Bitmap.Config config) {
 			super(context);
 			this.width = width;
 			this.height = height;
@@ -818,7 +818,7 @@ public class AndroidGame extends Activity {
 			surfaceHolder = this.getHolder();
 			surfaceHolder.addCallback(this);
 
-			buffer = Bitmap.createBitmap(width, height, c);
+			buffer = Bitmap.createBitmap(width, height, config);
 		}
 
 		public final Bitmap getBuffer() {
@@ -832,15 +832,15 @@ public class AndroidGame extends Activity {
 		public final boolean drawBufferRegion(final int xStart, int yStart,
 				int xEnd, int yEnd) {
 			Rect rect = new Rect(xStart, yStart, xEnd, yEnd);
-			Canvas c;
+			Canvas canvas;
 
 			if (!surfaceReady)
 				return false;
 
-			c = surfaceHolder.lockCanvas(rect);
-			if (c != null) {
-				c.drawBitmap(buffer, 0, 0, null);
-				surfaceHolder.unlockCanvasAndPost(c);
+			canvas = surfaceHolder.lockCanvas(rect);
+			if (canvas != null) {
+				canvas.drawBitmap(buffer, 0, 0, null);
+				surfaceHolder.unlockCanvasAndPost(canvas);
 				return true;
 			}
 

@@ -35,7 +35,7 @@ public final class TouchPad {
 		public float touchY;
 		public int keyCode = -1;
 		public int iconRes = -1;
-		public int pointerId = -1;
+		public int pointerIndex = -1;
 
 		public PadButton(Context context, int key, int icon) {
 			super(context);
