@@ -587,7 +587,7 @@ public class AndroidGame extends Activity {
 		}
 	}
 	
-// // Audio
+	// Audio
 	public static void unmuteSound() {
 		audioPlayer.unmute();
 	}
@@ -698,7 +698,7 @@ public class AndroidGame extends Activity {
 			gameView.drawBufferRegion(xStart, yStart, xEnd, yEnd);
 	}
 
-	// //// AudioPlayer
+	// AudioPlayer
 	public final class AudioPlayer {
 		private PlaybackListener listener = new PlaybackListener();
 		private AudioTrack track;
@@ -800,7 +800,7 @@ public class AndroidGame extends Activity {
 		}
 	}
 
-	// //// GameView
+	// GameView
 	public final class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		private SurfaceHolder surfaceHolder;
 		private boolean surfaceReady = false;
